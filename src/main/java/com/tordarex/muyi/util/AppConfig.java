@@ -16,6 +16,8 @@ public final class AppConfig {
      */
     private static final String KEY_WECHATAPPSECERT = "WechatAppSecert";
 
+    private static final String KEY_BASEURL = "BaseUrl";
+
     public static String getTenantId() {
         return AppUtils.getMetaData(KEY_TENANTID);
     }
@@ -26,6 +28,10 @@ public final class AppConfig {
 
     public static String getWechatAppSecert() {
         return AppUtils.getMetaData(KEY_WECHATAPPSECERT);
+    }
+
+    public static String getBaseUrl() {
+        return AppUtils.getMetaData(KEY_BASEURL);
     }
 
 }

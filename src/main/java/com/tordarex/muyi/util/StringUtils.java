@@ -1,0 +1,7 @@
+package com.tordarex.muyi.util;
+
+public class StringUtils {
+    public static boolean isNotEmpty(String str) {
+        return str != null && str.length() > 0;
+    }
+}
