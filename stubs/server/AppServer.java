@@ -2,7 +2,7 @@
  * Stand-in for the app's server, on the JDK alone. POST /ComPublic/app/info answers an Android
  * app {"Code":0,"Msg":"","Data":<data>/<TenantId>.json}; another OS or an unknown tenant gets
  * Code 1 and a message. GET /files/<name> serves <data>/<name>, the files that the data names.
- * Run from the project folder: java stubs/server/AppServer.java [port] [data folder]
+ * Run from the project folder: java stubs/server/AppServer.java
  */
 package server;
 
@@ -53,8 +53,7 @@ public class AppServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
-        start(port, new File(args.length > 1 ? args[1] : "stubs/server/data"));
-        System.out.println("App server on http://localhost:" + port);
+        start(8090, new File("stubs/server/data"));
+        System.out.println("App server on http://localhost:8090");
     }
 }

@@ -26,6 +26,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.tordarex.muyi.activity.MainActivity;
 import com.tordarex.muyi.activity.SplashActivity;
 import com.tordarex.muyi.guide.GuideActivity;
+import com.tordarex.muyi.util.AppConfig;
 import com.tordarex.muyi.util.AppUtils;
 import com.tordarex.muyi.util.SharedPreferencesUtils;
 
@@ -75,6 +76,7 @@ public class AppTest {
         // The stand-in answers only an Android request that names a known tenant.
         MainActivity main = launch("demo");
         assertEquals(HOME, SharedPreferencesUtils.getString("Host", null));
+        assertEquals("", AppConfig.getWechatAppId() + AppConfig.getWechatAppSecert());
         assertEquals(HOME, shownUrl());
         main.onBackPressed();
         assertTrue(main.isFinishing());
@@ -112,6 +114,8 @@ public class AppTest {
 
         splash.onRequestPermissionsResult(0xA7, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("权限android.permission.WRITE_EXTERNAL_STORAGE申请失败", ShadowToast.getTextOfLatestToast());
+        await(() -> AppUtils.app != null);
+        AppUtils.app = null;
         splash.onRequestPermissionsResult(0xA7, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("权限android.permission.WRITE_EXTERNAL_STORAGE申请成功", ShadowToast.getTextOfLatestToast());
         await(() -> AppUtils.app != null);
@@ -159,7 +163,7 @@ public class AppTest {
         launch("ad");
         idle(600);
         assertEquals(HOME, shownUrl());
-        await(new File(app().getFilesDir(), "splash_image")::exists);
+        await(() -> SharedPreferencesUtils.getInt("SplashVersion", 0) == 1);
 
         ViewGroup splash = splashView(launch("ad"));
         assertEquals("跳过 3", ((TextView) splash.getChildAt(1)).getText());

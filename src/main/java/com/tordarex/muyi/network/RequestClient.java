@@ -63,16 +63,11 @@ public class RequestClient {
         }.start();
     }
 
-    // 下载完整后才替换原文件
     public void download(final String url, final File file, final DownloadHandler handler) {
         new Task() {
             @Override
             void work() throws Exception {
-                File temp = new File(file.getPath() + ".tmp");
-                copy(new URL(url).openStream(), new FileOutputStream(temp));
-                if (!temp.renameTo(file)) {
-                    throw new IOException("无法保存 " + file);
-                }
+                copy(new URL(url).openStream(), new FileOutputStream(file));
             }
 
             @Override
