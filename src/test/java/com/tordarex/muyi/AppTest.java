@@ -134,6 +134,11 @@ public class AppTest {
         launch("update");
         click(dialog(), BUTTON_NEGATIVE);
         assertEquals(HOME, shownUrl());
+
+        main = launch("update");
+        click(dialog(), BUTTON_POSITIVE);
+        assertEquals(Uri.parse(HOME + "#download"), shadowOf(main).getNextStartedActivity().getData());
+        assertEquals(HOME, shownUrl());
     }
 
     @Test

@@ -69,12 +69,12 @@ public class MainActivity extends BaseActivity {
             builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // A required update opens the download URL and closes, so the app never
+                    // Opens the download URL. A required update then closes, so the app never
                     // initialises.
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(AppUtils.app.getUpdateUrl()));
+                    MainActivity.this.startActivity(intent);
                     if (AppUtils.app.isMustUpdate()) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(AppUtils.app.getUpdateUrl()));
-                        MainActivity.this.startActivity(intent);
                         finish();
                     } else {
                         initActivity();
