@@ -76,7 +76,7 @@ public class AppTest {
         // The stand-in answers only an Android request that names a known tenant.
         MainActivity main = launch("demo");
         assertEquals(HOME, SharedPreferencesUtils.getString("Host", null));
-        assertEquals("", AppConfig.getWechatAppId() + AppConfig.getWechatAppSecert());
+        assertEquals("", AppConfig.getWechatAppId() + AppConfig.getWechatAppSecret());
         assertEquals(HOME, shownUrl());
         main.onBackPressed();
         assertTrue(main.isFinishing());

@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity {
     /**
      * True once the root fragment is loaded. Until then notifications are held instead of routed.
      */
-    private boolean isLanuch;
+    private boolean isLaunched;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity {
         if (requestCode == REQUEST_GUIDE) {
             initFragments();
 
-            isLanuch = true;
+            isLaunched = true;
 
             // 处理推送来的消息
             handleNotification(notificationParams);
@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity {
                                     public void run() {
                                         initFragments();
 
-                                        isLanuch = true;
+                                        isLaunched = true;
 
                                         // 处理推送来的消息
                                         handleNotification(notificationParams);
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity {
                     } else {
                         initFragments();
 
-                        isLanuch = true;
+                        isLaunched = true;
 
                         // 处理推送来的消息
                         handleNotification(notificationParams);
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity {
         } else {
             initFragments();
 
-            isLanuch = true;
+            isLaunched = true;
 
             // 处理推送来的消息
             handleNotification(notificationParams);
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity {
         // is routed. The global copy is cleared either way, so the one handed over at startup is
         // not handled twice.
         if (bundle != null) {
-            if (isLanuch) {
+            if (isLaunched) {
                 String jsonStr = bundle.getString(JPushInterface.EXTRA_EXTRA);
                 if (StringUtils.isNotEmpty(jsonStr)) {
                     String url = JSONObject.parseObject(jsonStr).getString("url");

@@ -14,7 +14,7 @@ public final class AppConfig {
      * The value must equal the meta-data name exactly, "Secert" spelling included; changing only
      * this string breaks the lookup.
      */
-    private static final String KEY_WECHATAPPSECERT = "WechatAppSecert";
+    private static final String KEY_WECHATAPPSECRET = "WechatAppSecert";
 
     private static final String KEY_BASEURL = "BaseUrl";
 
@@ -26,8 +26,8 @@ public final class AppConfig {
         return AppUtils.getMetaData(KEY_WECHATAPPID);
     }
 
-    public static String getWechatAppSecert() {
-        return AppUtils.getMetaData(KEY_WECHATAPPSECERT);
+    public static String getWechatAppSecret() {
+        return AppUtils.getMetaData(KEY_WECHATAPPSECRET);
     }
 
     public static String getBaseUrl() {
