@@ -168,11 +168,8 @@ public class MainActivity extends BaseActivity {
         if (requestCode == 0xA7) {
 
             if (grantResults.length >= 1) {
-                int writeResult = grantResults[0];
-
                 // 读写存储权限
-                boolean writeGranted = writeResult == PackageManager.PERMISSION_GRANTED;//写权限
-                if (writeGranted) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ToastUtils.show(AppUtils.getMainFragment().getActivity(), "权限申请成功", Toast.LENGTH_LONG);
                 } else {
                     ToastUtils.show(AppUtils.getMainFragment().getActivity(), "权限申请失败", Toast.LENGTH_LONG);
@@ -253,7 +250,7 @@ public class MainActivity extends BaseActivity {
                         Intent intent = new Intent(MainActivity.this, GuideActivity.class);
                         MainActivity.this.startActivityForResult(intent, REQUEST_GUIDE);
                     } else if (AppUtils.ad != null) {
-                        SplashView .showSplashView(MainActivity.this, AppUtils.ad.getTime(), null, new SplashView.OnSplashViewActionListener() {
+                        SplashView.showSplashView(MainActivity.this, AppUtils.ad.getTime(), null, new SplashView.OnSplashViewActionListener() {
 
                             @Override
                             public void onSplashImageClick(final String actionUrl) {

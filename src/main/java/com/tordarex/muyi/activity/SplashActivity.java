@@ -56,10 +56,8 @@ public class SplashActivity extends BaseActivity {
         // Before Android 6.0 the permission is granted at install, so loading starts immediately.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检查该权限是否已经获取
-            int key = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
             // 如果没有授予该权限，就去提示用户请求
-            if (key != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Loading resumes in onRequestPermissionsResult once the user answers.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0xA7);
             } else {
@@ -137,10 +135,9 @@ public class SplashActivity extends BaseActivity {
                     SharedPreferencesUtils.putString("Host", AppUtils.app.getHost());
 
                     // 线程延迟，使启动界面至少展示一定时间
-                    long requestEndTime = System.currentTimeMillis();
                     // Keeps the splash up for at least splashTime. A 700 ms request waits 1300 ms
                     // more, and one over 2000 ms launches at once.
-                    long requestTime = requestEndTime - requestBeginTime;
+                    long requestTime = System.currentTimeMillis() - requestBeginTime;
                     if (requestTime < splashTime) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -178,11 +175,8 @@ public class SplashActivity extends BaseActivity {
         if (requestCode == 0xA7) {
 
             if (grantResults.length >= 1) {
-                int writeResult = grantResults[0];
-
                 // 读写存储权限
-                boolean writeGranted = writeResult == PackageManager.PERMISSION_GRANTED;//写权限
-                if (writeGranted) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permissions[0] is the full name of the requested permission.
                     ToastUtils.show(this, "权限" + permissions[0] + "申请成功", Toast.LENGTH_LONG);
                 } else {

@@ -26,8 +26,8 @@ public class GuideActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        imageView = (ImageView) findViewById(R.id.guide_image);
-        nextButton = (Button) findViewById(R.id.guide_next);
+        imageView = findViewById(R.id.guide_image);
+        nextButton = findViewById(R.id.guide_next);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
