@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 
 import server.AppServer;
 
-/** The app's jobs against the server stand-in, started here or by README's command. */
+/** What the app does against the server stand-in, started here or by README's command. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private static final String HOME = "http://localhost:8090/files/home.html";
